@@ -60,4 +60,22 @@ public class AATKitActivityTest {
         assertFalse(AATKit.isInitialized());
         assertNull(bridge.aatkitCreatePlacement("Banner", 0));
     }
+
+    private void init() {
+        bridge.aatkitInit("Game", "{}");
+    }
+
+    @Test
+    public void banner300x250IsReported300DpWide() {
+        init();
+        assertEquals("300x250", bridge.aatkitCreatePlacement("Rectangle", 2));
+    }
+
+    @Test
+    public void networkCodeSwitchesItsOwnNetwork() {
+        init();
+        bridge.aatkitSetNetworkEnabled(12, false);
+        assertFalse(bridge.aatkitIsNetworkEnabled(12));
+        assertTrue(bridge.aatkitIsNetworkEnabled(24));
+    }
 }
