@@ -1284,7 +1284,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
      */
     public boolean aatkitShowConsentDialogIfNeeded() {
         log("showConsentDialogIfNeeded");
-        final Activity currentActivity = activity;
+        final Activity currentActivity = UnityPlayer.currentActivity;
         if (!isActivity() || !isAATKit()) {
             return false;
         }
@@ -1309,7 +1309,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
     public void aatkitShowConsentDialog() {
         log("aatkitShowConsentDialog");
-        final Activity currentActivity = activity;
+        final Activity currentActivity = UnityPlayer.currentActivity;
         if (!isActivity() || !isAATKit()) {
             return;
         }
