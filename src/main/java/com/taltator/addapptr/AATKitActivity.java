@@ -290,7 +290,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
      */
     @SuppressLint("NewApi")
     private double getDeviceScreenDiagonal(Activity activity) {
-        WindowManager windowManager = (WindowManager) activity.getWindowManager();
+        WindowManager windowManager = activity.getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
@@ -778,7 +778,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
                         height = Math.round(250 * density);
                         break;
                     case Fullscreen:
-                        WindowManager windowManager = (WindowManager) activity.getWindowManager();
+                        WindowManager windowManager = activity.getWindowManager();
                         display = windowManager.getDefaultDisplay();
                         DisplayMetrics metrics = new DisplayMetrics();
                         display.getMetrics(metrics);
