@@ -296,13 +296,13 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         display.getMetrics(metrics);
         float widthPixels = metrics.widthPixels;
         float heightPixels = metrics.heightPixels;
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 widthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 heightPixels = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
             } catch (Exception ignored) {
             }
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 // getRealMetrics also refreshes the xdpi and ydpi used for the inch conversion
                 // below.
@@ -732,10 +732,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
                 if (_placementSize == BannerAuto) {// automatic
                     double screenDiagonal = getDeviceScreenDiagonal(activity);
                     if (screenDiagonal >= 6.5) {// tablets
-                        size = 1; // 768x90
+                        size = Banner768x90;
                         placement = AATKit.createPlacement(_placementName, PlacementSize.Banner768x90);
                     } else {// telephones
-                        size = 0; // 320x53
+                        size = Banner320x53;
                         placement = AATKit.createPlacement(_placementName, PlacementSize.Banner320x53);
                     }
                 } else {
