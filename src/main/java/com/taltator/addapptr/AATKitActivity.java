@@ -317,8 +317,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
         float widthInches = widthPixels / metrics.xdpi;
         float heightInches = heightPixels / metrics.ydpi;
-        double diagonalInches = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
-        return diagonalInches;
+        return Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
     }
 
     /**
@@ -654,8 +653,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     public String aatkitGetVersion() {
         // Does not check init, and calls AATKit on the caller's thread.
         log("getVersion");
-        String version = VERSION + " (internal " + AATKit.getVersion() + ")";
-        return version;
+        return VERSION + " (internal " + AATKit.getVersion() + ")";
     }
 
     /**
@@ -687,8 +685,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         });
         activity.runOnUiThread(futureResult);
         try {
-            boolean isEnabled = futureResult.get();
-            return isEnabled;
+            return futureResult.get();
         } catch (Exception e) {
             e.printStackTrace();
             Throwable cause = e.getCause();
@@ -791,14 +788,12 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
                         break;// Native
                 }
                 log("placement size: " + width + "x" + height);
-                String sizeString = width + "x" + height;
-                return sizeString;
+                return width + "x" + height;
             }
         });
         activity.runOnUiThread(futureResult);
         try {
-            String sizeString = futureResult.get();
-            return sizeString;
+            return futureResult.get();
         } catch (Exception e) {
             e.printStackTrace();
             Throwable cause = e.getCause();
@@ -920,8 +915,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         });
         activity.runOnUiThread(futureResult);
         try {
-            boolean success = futureResult.get();
-            return success;
+            return futureResult.get();
         } catch (Exception e) {
             e.printStackTrace();
             Throwable cause = e.getCause();
@@ -950,8 +944,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         });
         activity.runOnUiThread(futureResult);
         try {
-            boolean success = futureResult.get();
-            return success;
+            return futureResult.get();
         } catch (Exception e) {
             e.printStackTrace();
             Throwable cause = e.getCause();
@@ -972,8 +965,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         });
         activity.runOnUiThread(futureResult);
         try {
-            boolean hasAd = futureResult.get();
-            return hasAd;
+            return futureResult.get();
         } catch (Exception e) {
             e.printStackTrace();
             Throwable cause = e.getCause();
@@ -1241,8 +1233,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         });
         activity.runOnUiThread(futureResult);
         try {
-            boolean showed = futureResult.get();
-            return showed;
+            return futureResult.get();
         } catch (Exception e) {
             e.printStackTrace();
             Throwable cause = e.getCause();
@@ -1268,8 +1259,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         });
         activity.runOnUiThread(futureResult);
         try {
-            boolean isFrequencyCapReached = futureResult.get();
-            return isFrequencyCapReached;
+            return futureResult.get();
         } catch (Exception e) {
             e.printStackTrace();
             Throwable cause = e.getCause();
@@ -1288,17 +1278,15 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         if (!isActivity() || !isAATKit()) {
             return false;
         }
-        final AATKitActivity aatkitActivity = this;
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return aatkitActivity.showConsentDialogIfNeeded(currentActivity);
+                return showConsentDialogIfNeeded(currentActivity);
             }
         });
         activity.runOnUiThread(futureResult);
         try {
-            boolean isFrequencyCapReached = futureResult.get();
-            return isFrequencyCapReached;
+            return futureResult.get();
         } catch (Exception e) {
             e.printStackTrace();
             Throwable cause = e.getCause();
@@ -1313,11 +1301,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         if (!isActivity() || !isAATKit()) {
             return;
         }
-        final AATKitActivity aatkitActivity = this;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                aatkitActivity.showConsentDialog(currentActivity);
+                showConsentDialog(currentActivity);
             }
         });
     }
@@ -1370,8 +1357,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         });
         activity.runOnUiThread(futureResult);
         try {
-            boolean showed = futureResult.get();
-            return showed;
+            return futureResult.get();
         } catch (Exception e) {
             e.printStackTrace();
             Throwable cause = e.getCause();
