@@ -307,10 +307,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
                 // getRealMetrics also refreshes the xdpi and ydpi used for the inch conversion
                 // below.
                 display.getRealMetrics(metrics);
-                Point mRealSizePoint = new Point();
-                Display.class.getMethod("getRealSize", Point.class).invoke(display, mRealSizePoint);
-                widthPixels = mRealSizePoint.x;
-                heightPixels = mRealSizePoint.y;
+                Point realSize = new Point();
+                Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
+                widthPixels = realSize.x;
+                heightPixels = realSize.y;
             } catch (Exception ignored) {
             }
         }
